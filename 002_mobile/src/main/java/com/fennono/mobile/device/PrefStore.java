@@ -1,0 +1,44 @@
+package com.fennono.mobile.device;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * SharedPreferences 读写
+ */
+
+public class PrefStore {
+    /**
+     * All keys share this one file. Mode 0 is MODE_PRIVATE.
+     */
+    private static final String PREFS_NAME = "100credit_contents_zw";
+
+    public static void putString(Context context, String key, String value) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        editor.putString(key, value);
+        // apply() writes in the background and reports no result.
+        editor.apply();
+    }
+
+    /**
+     * A missing key and a null context both return "", so callers cannot tell them apart.
+     */
+    public static String getString2(Context context, String key) {
+        if (context == null) {
+            return "";
+        }
+        return context.getSharedPreferences(PREFS_NAME, 0).getString(key, "");
+    }
+
+    public static void remove(Context context, String key) {
+        if (context == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        editor.remove(key);
+        editor.apply();
+    }
+}
