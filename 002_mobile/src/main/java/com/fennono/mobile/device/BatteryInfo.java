@@ -61,9 +61,9 @@ public class BatteryInfo {
 
         } catch (Exception e) {
             ErrorRecord record = new ErrorRecord();
-            record.code = 30014;
-            record.message = e.toString();
-            record.source = "BrBatteryManager.getBatteryInfo";
+            record.errCode = 30014;
+            record.errInfo = e.toString();
+            record.eventType = "BrBatteryManager.getBatteryInfo";
             ExceptionReporter.reportError(context, record);
         }
     }

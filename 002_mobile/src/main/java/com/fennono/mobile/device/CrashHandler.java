@@ -54,10 +54,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     }
                     if (sb.toString().contains("com.fennono.mobile")) {
                         ErrorRecord record = new ErrorRecord();
-                        record.extra = null;
-                        record.code = 30010;
-                        record.message = sb.toString();
-                        record.source = "CrashHandler";
+                        record.requestUrl = null;
+                        record.errCode = 30010;
+                        record.errInfo = sb.toString();
+                        record.eventType = "CrashHandler";
                         ExceptionReporter.reportError(context, record);
                     }
                 } catch (Exception ignored) {

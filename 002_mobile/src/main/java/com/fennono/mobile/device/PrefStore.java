@@ -26,7 +26,7 @@ public class PrefStore {
     /**
      * A missing key and a null context both return "", so callers cannot tell them apart.
      */
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         if (context == null) {
             return "";
         }

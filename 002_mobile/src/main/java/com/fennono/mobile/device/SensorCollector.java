@@ -76,7 +76,7 @@ public class SensorCollector implements SensorEventListener {
                     if (Math.abs(orientationSnapshot.xValue- lastOrientation.xValue) > 1.49f
                         ||Math.abs(orientationSnapshot.yValue - lastOrientation.yValue) > 1.49f
                             ||Math.abs(orientationSnapshot.zValue - lastOrientation.zValue) > 1.49f) {
-                        JSONObject x=vectorToJson(orientationSnapshot.yValue, orientationSnapshot.zValue, orientation.xValue);
+                        JSONObject x=vectorToJson(orientationSnapshot.yValue, orientationSnapshot.zValue, orientationSnapshot.xValue);
                         // The list stays at 5 entries with index 0 fixed. Example: [o,a,b,c,d]
                         // plus e becomes [o,b,c,d,e].
                         orientationHistory.remove(1); // remove the 2nd element. The first element should be viewed as 原点.

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class HttpClient {
 
     public static ResponseResult reportException(String jsonRequestString) {
-        String url = "https://report.example/exception/put";
+        String url = ServerUrls.exceptionUrl;
         return post(url, jsonRequestString);
     }
 

@@ -20,7 +20,7 @@ public class ResponseResult {
         return msg;
     }
 
-    void setMsg(String msg) {
+    protected void setMsg(String msg) {
         this.msg = msg;
     }
 
