@@ -37,7 +37,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         final String causeMessage = causeMsg;
         final StackTraceElement[] causeStack = stackInfos;
 
-        if (executor == null) {
+        if (executor == null || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();
         }
         executor.execute(new Runnable() {
