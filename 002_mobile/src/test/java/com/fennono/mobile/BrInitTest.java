@@ -2,11 +2,18 @@ package com.fennono.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.fennono.mobile.device.CrashHandler;
+import com.fennono.mobile.device.SensorCollector;
 import com.fennono.mobile.internal.IdStore;
 
 import java.util.Arrays;
@@ -17,8 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrInitTest {
@@ -26,8 +33,16 @@ public class BrInitTest {
     public StandIn standIn = new StandIn();
 
     @Test
-    public void initStoresTheGidAndTokenTheServerGives() throws Exception {
+    public void initStartsCollectingAndStoresTheGidAndTokenTheServerGives() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.25);
+        fix.setLongitude(121.5);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        BrAgent.setDataEncrypt(false);
 
         BrAgent.brInit(activity, "app-1", standIn.callBack);
 
@@ -36,11 +51,13 @@ public class BrInitTest {
         JSONObject data = new JSONObject(answer.getData());
         assertEquals(data.getString("gid"), IdStore.getGid(activity));
         assertEquals(data.getString("token_id"), IdStore.getTokenId(activity));
-        JSONObject body = standIn.server.received.get(0).getJSONObject("body");
-        assertEquals("app-1", body.getString("api_code"));
+        JSONObject received = standIn.server.received.get(0);
+        assertEquals("app-1", received.getJSONObject("body").getString("api_code"));
+        assertEquals(121.5, received.getJSONObject("params").getDouble("longitude"), 0);
+        assertTrue(shadowOf(sensors).hasListener(SensorCollector.getInstance()));
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
-        assertEquals(10, request.requestCode);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Configuration.getInstance().getRequestCode(), request.requestCode);
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 }

@@ -5,10 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import com.fennono.mobile.net.ServerUrls;
 import com.fennono.stub.ServerStub;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.rules.ExternalResource;
 
@@ -45,5 +51,20 @@ public class StandIn extends ExternalResource {
         BrResponse answer = answers.poll(20, TimeUnit.SECONDS);
         assertNotNull("no answer reached the callBack", answer);
         return answer;
+    }
+
+    /**
+     * Reads URL-safe Base64 with line breaks and gunzips it, as the SDK's server would.
+     */
+    public static String gunzip(String urlSafeBase64) throws IOException {
+        byte[] gzip = Base64.getMimeDecoder().decode(urlSafeBase64.replace('-', '+').replace('_', '/'));
+        InputStream in = new GZIPInputStream(new ByteArrayInputStream(gzip));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1024];
+        int len;
+        while ((len = in.read(buffer)) != -1) {
+            out.write(buffer, 0, len);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
