@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.fennono.mobile.device.CrashHandler;
 import com.fennono.mobile.device.SensorCollector;
@@ -37,11 +35,7 @@ public class BrInitTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(31.25);
-        fix.setLongitude(121.5);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        StandIn.lastKnownFix(activity);
         BrAgent.setDataEncrypt(false);
 
         BrAgent.brInit(activity, "app-1", standIn.callBack);

@@ -2,11 +2,8 @@ package com.fennono.mobile;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.fennono.mobile.internal.LocationHelper;
 
@@ -26,11 +23,7 @@ public class LocationTypeTest {
 
     @Test
     public void typeNoneSendsNoLocationAndNullKeepsIt() throws Exception {
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(31.25);
-        fix.setLongitude(121.5);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        StandIn.lastKnownFix(context);
         LocationHelper.isLocationEnabled(context);
         LocationHelper.resetLocation();
         BrAgent.setDataCompress(false);

@@ -2,6 +2,10 @@ package com.fennono.mobile;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
 import com.fennono.mobile.net.ServerUrls;
 import com.fennono.stub.ServerStub;
 
@@ -17,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Shadows;
 
 /**
  * Starts the server stand-in on a free port of 127.0.0.1 for each test, points ServerUrls at it,
@@ -66,5 +71,16 @@ public class StandIn extends ExternalResource {
             out.write(buffer, 0, len);
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Gives the context's network provider a last-known fix at latitude 31.25, longitude 121.5.
+     */
+    public static void lastKnownFix(Context context) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.25);
+        fix.setLongitude(121.5);
+        Shadows.shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
     }
 }
