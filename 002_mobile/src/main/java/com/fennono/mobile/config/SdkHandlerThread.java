@@ -143,14 +143,16 @@ public class SdkHandlerThread extends HandlerThread {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (TextUtils.isEmpty(IdStore.getGid(context))) {
+                String gid = IdStore.getGid(context);
+                if (TextUtils.isEmpty(gid)) {
                     BrResponse response = sendInit(context, null);
                     if (response.getCode() != 0) {
                         callBack.message(response);
                         return;
                     }
+                    gid = IdStore.getGid(context);
                 }
-                callBack.message(new BrResponse(0, "success", IdStore.getGid(context)));
+                callBack.message(new BrResponse(0, "success", gid));
             }
         });
     }
