@@ -2,6 +2,7 @@ package com.fennono.mobile.utils;
 
 import android.content.Context;
 import android.location.Criteria;
+import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -20,19 +21,25 @@ public class PositionUtils {
 	
 	/**
 	 * Registers both static listeners and asks for GPS updates with a 0 ms minimum interval and 0
-	 * m minimum distance, so every fix reaches locationListener. Nothing here unregisters them.
+	 * m minimum distance, so the first fix reaches locationListener at once; it then unregisters
+	 * both. Apps that target API 31 or later get no GpsStatus, only the fix.
 	 */
 	public static void getLocation(Context paramContext){
 		lm = (LocationManager) paramContext.getSystemService(Context.LOCATION_SERVICE);
 		// true restricts the choice to providers that are currently enabled.
 		String bestProvider = lm.getBestProvider(getCriteria(), true); // 获取最佳定位提供者
-		Location location = lm.getLastKnownLocation(bestProvider); // 获取最近一次位置
-		lm.addGpsStatusListener(listener);
+		// null when no provider that meets the criteria is enabled
+		Location location = bestProvider == null ? null : lm.getLastKnownLocation(bestProvider); // 获取最近一次位置
+		try {
+			lm.addGpsStatusListener(listener);
+		} catch (UnsupportedOperationException e) {
+			// refused to apps that target API 31 or later
+		}
 		lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationListener);
 	}
 
 	/**
-	 * These callbacks only log and keep no state.
+	 * These callbacks only log, and the first fix ends the listening so GPS does not stay on.
 	 */
 	public static LocationListener locationListener = new LocationListener() {
 		public void onLocationChanged(Location location) {
@@ -41,6 +48,12 @@ public class PositionUtils {
 			Log.i(TAG, "经度：" + location.getLongitude());
 			Log.i(TAG, "纬度：" + location.getLatitude());
 			Log.i(TAG, "海拔：" + location.getAltitude());
+			lm.removeUpdates(this);
+			try {
+				lm.removeGpsStatusListener(listener);
+			} catch (UnsupportedOperationException e) {
+				// never added where GpsStatus is refused
+			}
 		}
 
 		public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -83,7 +96,9 @@ public class PositionUtils {
 			case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
 				Log.i(TAG, "卫星状态改变");
 				int count = 0;
-				count ++;
+				for (GpsSatellite satellite : lm.getGpsStatus(null).getSatellites()) {
+					count ++;
+				}
 				System.out.println("搜索到：" + count + "颗卫星");
 				break;
 			}
