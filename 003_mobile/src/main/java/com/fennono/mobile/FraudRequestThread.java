@@ -505,9 +505,8 @@ public class FraudRequestThread extends HandlerThread implements Handler.Callbac
 			request.put("gid",IdManager.getInstance(context).getGid());
 			request.put("data",data);
 
-			// Called whatever autoCollect is, so fields in a caller-supplied BasicInfo are
-			// overwritten here.
-			fillBasicInfo(context);
+			// As in sendRequest, a caller-supplied BasicInfo is kept as it is.
+			if (autoCollect) fillBasicInfo(context);
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
