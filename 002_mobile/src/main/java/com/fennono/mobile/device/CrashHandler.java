@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import com.fennono.mobile.config.ErrorRecord;
 import com.fennono.mobile.internal.ExceptionReporter;
@@ -33,6 +34,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (ex.getCause() != null) {
             stackInfos = ex.getCause().getStackTrace();
             causeMsg = ex.getCause().getMessage();
+        } else {
+            stackInfos = ex.getStackTrace();
+            causeMsg = ex.getMessage();
         }
         final String causeMessage = causeMsg;
         final StackTraceElement[] causeStack = stackInfos;
@@ -66,6 +70,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         });
         if (executor != null) {
             executor.shutdown();
+            try {
+                // The default handler may end the process at once, so the report is waited for.
+                executor.awaitTermination(3, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
         }
     }
 

@@ -35,11 +35,13 @@ public class GzipEncoder {
                 // finish() writes the trailer into the buffered stream. flush() pushes it on into
                 // outputStream; without it the output would be cut short.
                 gzip.flush();
+                gzip.close();
             } else {
                 gzip = new GZIPOutputStream(new BufferedOutputStream(outputStream));
                 gzip.write(inputBytes);
                 gzip.finish();
                 gzip.flush();
+                gzip.close();
             }
         } catch (Exception ignored) {
         }

@@ -371,9 +371,11 @@ public class SensorCollector implements SensorEventListener {
 
         }
 
-        // A no-argument Handler binds to the calling thread's Looper, so start must run on a
-        // thread that has one.
-        handler = new Handler();
+        // Without a handler given, a no-argument Handler binds to the calling thread's Looper, so
+        // start must then run on a thread that has one.
+        if (handler == null) {
+            handler = new Handler();
+        }
 
         // For the first second, events only update the latest readings and no history is built.
         handler.postDelayed(new Runnable() {

@@ -24,9 +24,10 @@ import org.json.JSONObject;
 public class ExceptionReporter {
 
     /**
-     * Only caches the error for the next scheduled upload; nothing is sent here.
+     * Only caches the error for the next scheduled upload; nothing is sent here. It waits while an
+     * upload runs, so the upload clears only what it sent.
      */
-    public static void reportError(Context ctx, ErrorRecord errRecord) {
+    public static synchronized void reportError(Context ctx, ErrorRecord errRecord) {
         if (errRecord == null || ctx == null) {
             return;
         }
@@ -126,7 +127,7 @@ public class ExceptionReporter {
     }
 
 
-    static void resendCachedExceptions(Context ctx) {
+    static synchronized void resendCachedExceptions(Context ctx) {
         RequestBody body = new RequestBody();
 
         String exceptions = PrefStore.getString(ctx, "sdk_exception");

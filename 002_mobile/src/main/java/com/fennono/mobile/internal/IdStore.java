@@ -106,8 +106,11 @@ public class IdStore {
                 File external_root = Environment.getExternalStorageDirectory();
                 File path = new File(external_root, fileName);
                 FileOutputStream fos = new FileOutputStream(path);
-                fos.write(fileContent.getBytes("UTF-8"));
-                fos.close();
+                try {
+                    fos.write(fileContent.getBytes("UTF-8"));
+                } finally {
+                    fos.close();
+                }
             }
         } catch (Exception e) {
 
@@ -127,10 +130,13 @@ public class IdStore {
                     String line = null;
                     // Lines are joined without separators, so a trailing newline never ends up in
                     // the id.
-                    while ((line = reader.readLine()) != null) {
-                        stringBuilder.append(line);
+                    try {
+                        while ((line = reader.readLine()) != null) {
+                            stringBuilder.append(line);
+                        }
+                    } finally {
+                        reader.close();
                     }
-                    reader.close();
                     stringResult = stringBuilder.toString();
                 }
             }

@@ -72,31 +72,32 @@ public class DeviceChecksTest {
     }
 
     @Test
-    public void crashesFromTheSdkAreRecordedAndEveryCrashIsPassedOn() throws Exception {
+    public void crashesFromTheSdkAreRecordedBeforeEveryCrashIsPassedOn() throws Exception {
         final List<Throwable> passedOn = new ArrayList<>();
+        final List<String> cachedWhenPassedOn = new ArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 passedOn.add(e);
+                cachedWhenPassedOn.add(PrefStore.getString(context, "sdk_exception"));
             }
         });
         CrashHandler.getInstance().init(context);
         Throwable hostCrash = crashCausedIn("com.host.app.MainActivity");
         Throwable sdkCrash = crashCausedIn("com.fennono.mobile.device.BatteryInfo");
+        Throwable sdkCrashWithoutCause = crashCausedIn("com.fennono.mobile.device.HookDetector").getCause();
 
         CrashHandler.getInstance().uncaughtException(Thread.currentThread(), hostCrash);
         CrashHandler.getInstance().uncaughtException(Thread.currentThread(), sdkCrash);
+        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), sdkCrashWithoutCause);
 
-        assertEquals(Arrays.asList(hostCrash, sdkCrash), passedOn);
-        long end = System.currentTimeMillis() + 5000;
-        while (PrefStore.getString(context, "sdk_exception").isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(200);
-        JSONArray cached = new JSONArray(PrefStore.getString(context, "sdk_exception"));
-        assertEquals(1, cached.length());
+        assertEquals(Arrays.asList(hostCrash, sdkCrash, sdkCrashWithoutCause), passedOn);
+        assertEquals("", cachedWhenPassedOn.get(0));
+        assertTrue(cachedWhenPassedOn.get(1).contains("BatteryInfo"));
+        JSONArray cached = new JSONArray(cachedWhenPassedOn.get(2));
+        assertEquals(2, cached.length());
         assertEquals(30010, cached.getJSONObject(0).getInt("err_code"));
-        assertTrue(cached.getJSONObject(0).getString("err_info").contains("BatteryInfo"));
+        assertTrue(cached.getJSONObject(1).getString("err_info").contains("HookDetector"));
     }
 
     private void battery(int plugged, int status) {

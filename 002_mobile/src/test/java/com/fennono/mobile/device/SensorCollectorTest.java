@@ -84,6 +84,25 @@ public class SensorCollectorTest {
         assertEquals(accelBefore.getJSONObject(0).toString(), collector.getAccelHistory().getJSONObject(0).toString());
     }
 
+    @Test
+    public void startTakesTheGivenHandlerOnAThreadWithoutALooper() throws Exception {
+        final Context context = RuntimeEnvironment.getApplication();
+        final Throwable[] failure = new Throwable[1];
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    collector.start(context, new Handler(Looper.getMainLooper()));
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+            }
+        });
+        worker.start();
+        worker.join();
+        assertNull(failure[0]);
+    }
+
     private void send(Sensor sensor, float x, float y, float z) {
         collector.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{x, y, z}).build());
     }
