@@ -97,6 +97,7 @@ public class DeviceChecksTest {
         JSONArray cached = new JSONArray(cachedWhenPassedOn.get(2));
         assertEquals(2, cached.length());
         assertEquals(30010, cached.getJSONObject(0).getInt("err_code"));
+        assertTrue(cached.getJSONObject(0).getString("err_info").contains("BatteryInfo"));
         assertTrue(cached.getJSONObject(1).getString("err_info").contains("HookDetector"));
     }
 
