@@ -95,10 +95,10 @@ public class BrAgentHelper extends HandlerThread implements Handler.Callback {
      * instead of hitting a null handler.
      */
     public static BrAgentHelper createInstance() {
-       BrAgentHelper mIDataThread = new BrAgentHelper();
-        mIDataThread.start();
-        mIDataThread.waitHandlerReady();
-        return mIDataThread;
+       BrAgentHelper thread = new BrAgentHelper();
+        thread.start();
+        thread.waitHandlerReady();
+        return thread;
     }
 
     public BrAgentHelper(String name) {
@@ -322,10 +322,10 @@ public class BrAgentHelper extends HandlerThread implements Handler.Callback {
             if (permissions == null || permissions.size() == 0) {
                 return;
             }
-            String[] permisitions = (String[]) permissions.toArray(new String[permissions.size()]);
+            String[] permissionArray = permissions.toArray(new String[permissions.size()]);
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
             ActivityCompat.requestPermissions(activity,
-                    permisitions,
+                    permissionArray,
                     Configuration.getInstance().getRequestCode());
         }
     }

@@ -61,8 +61,8 @@ public class Configuration {
         return mContacts;
     }
 
-    public void setContacts(boolean Contacts) {
-        this.mContacts=Contacts;
+    public void setContacts(boolean contacts) {
+        this.mContacts=contacts;
     }
 
 

@@ -516,20 +516,20 @@ public class FraudRequestThread extends HandlerThread implements Handler.Callbac
 		try {
 			// The returned string becomes unionId. The callback passed to post does nothing with
 			// its response.
-			String url = HttpClient.getInstance().post("https://api.example/getGid.do", request.toString(), new CallBack() {
+			String newUnionId = HttpClient.getInstance().post("https://api.example/getGid.do", request.toString(), new CallBack() {
 				@Override
 				public void message(JSONObject response) {
 				}
 			});
 			// A null result keeps the previous unionId, which starts as "".
-			if (url != null) {
-				unionId = url;
+			if (newUnionId != null) {
+				unionId = newUnionId;
 			}
 			// Reached even when the post returned null, so the callback may get an empty or
 			// earlier union_id.
 			if (callBack != null)
 				callBack.message(new JSONObject().put("union_id",unionId));
-			DebugLog.logError("init response", url);
+			DebugLog.logError("init response", newUnionId);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

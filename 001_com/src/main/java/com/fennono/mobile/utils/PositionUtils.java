@@ -24,8 +24,8 @@ public class PositionUtils {
 	 * m minimum distance, so the first fix reaches locationListener at once; it then unregisters
 	 * both. Apps that target API 31 or later get no GpsStatus, only the fix.
 	 */
-	public static void getLocation(Context paramContext){
-		lm = (LocationManager) paramContext.getSystemService(Context.LOCATION_SERVICE);
+	public static void getLocation(Context context){
+		lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		// true restricts the choice to providers that are currently enabled.
 		String bestProvider = lm.getBestProvider(getCriteria(), true); // 获取最佳定位提供者
 		// null when no provider that meets the criteria is enabled

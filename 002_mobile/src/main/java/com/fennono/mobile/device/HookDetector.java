@@ -77,13 +77,13 @@ public class HookDetector {
         try {
             throw new Exception("findhook");
         } catch (Exception e) {
-            int size = 0;
+            int zygoteCount = 0;
             for (StackTraceElement stackTraceElement : e.getStackTrace()) {
                 // ZygoteInit is expected once at the bottom of an app stack. A second occurrence
                 // is taken as a hook.
                 if ("com.android.internal.os.ZygoteInit".equals(stackTraceElement.getClassName())) {
-                    size++;
-                    if (size == 2) {
+                    zygoteCount++;
+                    if (zygoteCount == 2) {
                         return true;
                     }
                 }

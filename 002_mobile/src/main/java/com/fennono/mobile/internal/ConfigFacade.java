@@ -25,11 +25,11 @@ public class ConfigFacade {
 
         // A new single-thread executor is created on each call and no reference to it is kept, so
         // the timer runs for the life of the process.
-        ScheduledThreadPoolExecutor stpe = new ScheduledThreadPoolExecutor(1);
+        ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1);
 
         // The first upload runs 10 s after start, then every 300 s. At fixed rate, a slow run
         // delays the next one but runs never overlap.
-        stpe.scheduleAtFixedRate(task, 10, 300, TimeUnit.SECONDS);
+        executor.scheduleAtFixedRate(task, 10, 300, TimeUnit.SECONDS);
     }
 
     /**
