@@ -32,8 +32,7 @@ public class BrAgent {
 	 * @return Gid
 	 */
 	public static String getGid(Context context) {
-		String gid = helper.getGid(context);
-		return gid;
+		return helper.getGid(context);
 	}
 
 	/**

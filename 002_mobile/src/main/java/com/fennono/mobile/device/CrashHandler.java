@@ -29,17 +29,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void handleException(final Throwable ex) {
-        StackTraceElement[] stackInfos = null;
-        String causeMsg = "";
+        final StackTraceElement[] causeStack;
+        final String causeMessage;
         if (ex.getCause() != null) {
-            stackInfos = ex.getCause().getStackTrace();
-            causeMsg = ex.getCause().getMessage();
+            causeStack = ex.getCause().getStackTrace();
+            causeMessage = ex.getCause().getMessage();
         } else {
-            stackInfos = ex.getStackTrace();
-            causeMsg = ex.getMessage();
+            causeStack = ex.getStackTrace();
+            causeMessage = ex.getMessage();
         }
-        final String causeMessage = causeMsg;
-        final StackTraceElement[] causeStack = stackInfos;
 
         if (executor == null || executor.isShutdown()) {
             executor = Executors.newSingleThreadExecutor();

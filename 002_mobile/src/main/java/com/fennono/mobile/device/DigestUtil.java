@@ -16,13 +16,11 @@ public class DigestUtil {
         if (TextUtils.isEmpty(content)) {
             return null;
         }
-        String sign = null;
         try {
-            sign = md5Hex(sha1Hex(content)+content);
+            return md5Hex(sha1Hex(content)+content);
         } catch (Exception e) {
-            sign = null;
+            return null;
         }
-        return sign;
     }
 
     private static String sha1Hex(String content) throws UnsupportedEncodingException, NoSuchAlgorithmException {

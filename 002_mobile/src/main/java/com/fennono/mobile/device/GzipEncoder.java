@@ -51,7 +51,6 @@ public class GzipEncoder {
             inputBytes = outputStream.toByteArray();
         }
         // URL_SAFE uses '-' and '_' but still pads and breaks lines.
-        String compressed = Base64.encodeToString(inputBytes, Base64.URL_SAFE);
-        return compressed;
+        return Base64.encodeToString(inputBytes, Base64.URL_SAFE);
     }
 }

@@ -76,11 +76,10 @@ public class SensorCollector implements SensorEventListener {
                     if (Math.abs(orientationSnapshot.xValue- lastOrientation.xValue) > 1.49f
                         ||Math.abs(orientationSnapshot.yValue - lastOrientation.yValue) > 1.49f
                             ||Math.abs(orientationSnapshot.zValue - lastOrientation.zValue) > 1.49f) {
-                        JSONObject x=vectorToJson(orientationSnapshot.yValue, orientationSnapshot.zValue, orientationSnapshot.xValue);
                         // The list stays at 5 entries with index 0 fixed. Example: [o,a,b,c,d]
                         // plus e becomes [o,b,c,d,e].
                         orientationHistory.remove(1); // remove the 2nd element. The first element should be viewed as 原点.
-                        orientationHistory.add(x);
+                        orientationHistory.add(vectorToJson(orientationSnapshot.yValue, orientationSnapshot.zValue, orientationSnapshot.xValue));
                         lastOrientation.xValue = orientationSnapshot.xValue;
                         lastOrientation.yValue = orientationSnapshot.yValue;
                         lastOrientation.zValue = orientationSnapshot.zValue;
@@ -99,9 +98,8 @@ public class SensorCollector implements SensorEventListener {
                     if (Math.abs(accelSnapshot.xValue- lastAccel.xValue) > 0.149f
                             ||Math.abs(accelSnapshot.yValue - lastAccel.yValue) > 0.149f
                             || Math.abs(accelSnapshot.zValue - lastAccel.zValue) > 0.149f) {
-                        JSONObject x=vectorToJson(accelSnapshot.xValue, accelSnapshot.yValue, accelSnapshot.zValue);
                         accelHistory.remove(1); // remove the 2nd element. The first element should be viewed as 原点.
-                        accelHistory.add(x);
+                        accelHistory.add(vectorToJson(accelSnapshot.xValue, accelSnapshot.yValue, accelSnapshot.zValue));
                         lastAccel.xValue = accelSnapshot.xValue;
                         lastAccel.yValue = accelSnapshot.yValue;
                         lastAccel.zValue = accelSnapshot.zValue;
@@ -119,9 +117,8 @@ public class SensorCollector implements SensorEventListener {
                     if (Math.abs(gyroSnapshot.xValue- lastGyro.xValue) > 0.149f
                             ||Math.abs(gyroSnapshot.yValue - lastGyro.yValue) > 0.149f
                             || Math.abs(gyroSnapshot.zValue - lastGyro.zValue) > 0.149f) {
-                        JSONObject x=vectorToJson(gyroSnapshot.xValue, gyroSnapshot.yValue, gyroSnapshot.zValue);
                         gyroHistory.remove(1); // remove the 2nd element. The first element should be viewed as 原点.
-                        gyroHistory.add(x);
+                        gyroHistory.add(vectorToJson(gyroSnapshot.xValue, gyroSnapshot.yValue, gyroSnapshot.zValue));
                         lastGyro.xValue = gyroSnapshot.xValue;
                         lastGyro.yValue = gyroSnapshot.yValue;
                         lastGyro.zValue = gyroSnapshot.zValue;
@@ -131,11 +128,8 @@ public class SensorCollector implements SensorEventListener {
 
             // Zeroed deltas make the next computeDeltas accept any distance (>= 0), so the
             // snapshots start again from the current readings.
-            orientationDelta = null;
             orientationDelta = new Vector3();
-            accelDelta = null;
             accelDelta = new Vector3();
-            gyroDelta = null;
             gyroDelta = new Vector3();
         } catch (Exception e) {
             e.printStackTrace();
@@ -351,22 +345,22 @@ public class SensorCollector implements SensorEventListener {
             Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
             if (sensor != null) {
                 hasLight = true;
-                sensorManager.registerListener(SensorCollector.this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+                sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
             if (sensor != null) {
                 hasOrientation = true;
-                sensorManager.registerListener(SensorCollector.this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+                sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             if (sensor != null) {
                 hasAccel = true;
-                sensorManager.registerListener(SensorCollector.this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+                sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
             sensor = sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             if (sensor != null) {
                 hasGyro = true;
-                sensorManager.registerListener(SensorCollector.this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+                sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
 
         }

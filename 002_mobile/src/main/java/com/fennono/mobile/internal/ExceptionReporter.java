@@ -157,7 +157,6 @@ public class ExceptionReporter {
         if (result.getCode() == 0 || result.getCode() == 30003) {
             PrefStore.remove(ctx, "sdk_exception");
             AgentConfig.getInstance().reportedErrors.clear();
-            AgentConfig.getInstance().reportedErrors = null;
             AgentConfig.getInstance().reportedErrors = new ArrayList<>();
         }
     }

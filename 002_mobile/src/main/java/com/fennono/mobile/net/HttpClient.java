@@ -20,8 +20,7 @@ import org.json.JSONObject;
 public class HttpClient {
 
     public static ResponseResult reportException(String jsonRequestString) {
-        String url = ServerUrls.exceptionUrl;
-        return post(url, jsonRequestString);
+        return post(ServerUrls.exceptionUrl, jsonRequestString);
     }
 
     public static ResponseResult post(String url, String jsonRequestText) {
