@@ -28,7 +28,7 @@ public class BatteryInfo {
             Intent batteryInfoIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
             int batteryLevel = 0, batteryScale = 0, batteryVoltage = 0;
-            int batteryTemperature = 0, batteryPlugged = 4, batteryStatus = 1, batteryHealth = 0;
+            int batteryTemperature = 0, batteryPlugged = BatteryManager.BATTERY_PLUGGED_WIRELESS, batteryStatus = BatteryManager.BATTERY_STATUS_UNKNOWN, batteryHealth = 0;
 
             if (batteryInfoIntent != null) {
                 batteryLevel = batteryInfoIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);

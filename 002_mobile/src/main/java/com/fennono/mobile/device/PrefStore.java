@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 
 public class PrefStore {
     /**
-     * All keys share this one file. Mode 0 is MODE_PRIVATE.
+     * All keys share this one file.
      */
     private static final String PREFS_NAME = "100credit_contents_zw";
 
@@ -17,7 +17,7 @@ public class PrefStore {
         if (context == null) {
             return;
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         // apply() writes in the background and reports no result.
         editor.apply();
@@ -30,14 +30,14 @@ public class PrefStore {
         if (context == null) {
             return "";
         }
-        return context.getSharedPreferences(PREFS_NAME, 0).getString(key, "");
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(key, "");
     }
 
     public static void remove(Context context, String key) {
         if (context == null) {
             return;
         }
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
         editor.remove(key);
         editor.apply();
     }

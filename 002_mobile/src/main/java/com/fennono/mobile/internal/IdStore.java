@@ -43,7 +43,7 @@ public class IdStore {
     public static String getUuid(Context mContext) {
         String uuid = PrefStore.getString(mContext, "fennono_uuid");
         String file_uuid = readExternalFile(".uuid_fennono");
-        //路径sdcard/.uuid_bairong有uuid直接取用!!! 覆盖共享池中的uuid
+        //路径sdcard/.uuid_fennono有uuid直接取用!!! 覆盖共享池中的uuid
         if (isValidId(file_uuid)) {
             // Preferences are rewritten only when they already hold a different non-empty uuid. An
             // empty preference stays empty.
